@@ -59,7 +59,7 @@ public class SelectFileActivity extends Activity implements View.OnClickListener
 		currentDir = (TextView) findViewById(R.id.select_file_current_dir);
 		currentDir.setText(currentPath);
 		finish.setOnClickListener(this);
-		list = getFiles(Environment.getExternalStorageDirectory().getAbsolutePath());
+		list = getFiles(currentPath);
 		listview = (ListView) findViewById(R.id.select_listview);
 		listview.setOnItemClickListener(listener);
 		listview.setOnScrollListener(onScroll);

@@ -136,7 +136,7 @@ public class SuggestionActivity extends Activity implements View.OnClickListener
 					hashMap.put("d", density + "/" + densityDpi);
 					hashMap.put("i", Build.PRODUCT + "-" + Build.MODEL);
 					hashMap.put("c", contextStr);
-					String webContent = doPost(Styles.u(0), hashMap);
+					String webContent = doPost(Styles.getValue(0), hashMap);
 					int flag;
 					try {
 						JSONObject j = new JSONObject(webContent);

@@ -368,6 +368,10 @@ public class FileContentFragment extends Fragment implements View.OnClickListene
 	}
 
 	private void loadImage(TreeNode node) {
+		Intent intent = new Intent(Intent.ACTION_VIEW);
+		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		intent.setDataAndType(Uri.parse("file://" + node.getFilePath()), "image/*");
+		startActivity(intent);
 	}
 
 	private void loadAPK(TreeNode node) {
