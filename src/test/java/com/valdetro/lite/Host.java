@@ -4,9 +4,14 @@ import android.app.Application;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.ListView;
 
+import com.valdetro.lite.common.CacheRecords;
+import com.valdetro.lite.common.Records;
 import com.valdetro.lite.common.Settings;
+import com.valdetro.lite.fragment.FileContentFragment;
 import com.valdetro.lite.main.Main;
 import com.valdetro.lite.main.R;
 import com.valdetro.lite.treeview.TreeNode;
@@ -21,6 +26,7 @@ import java.io.IOException;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.List;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -30,17 +36,19 @@ public class Host {
     /** Mounts storage and drops the app's per-process state that an earlier test left. */
     public static void reset() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        setStatic("com.valdetro.lite.common.Records", "_instance", null);
-        setStatic("com.valdetro.lite.common.CacheRecords", "_instance", null);
-        setStatic("com.valdetro.lite.main.Main", "isSend", true);
+        for (Class<?> singleton : new Class<?>[] {Records.class, CacheRecords.class}) {
+            Field instance = singleton.getDeclaredField("_instance");
+            instance.setAccessible(true);
+            if (instance.get(null) != null) {
+                singleton.getMethod("close").invoke(instance.get(null));
+                instance.set(null, null);
+            }
+        }
+        Field isSend = Main.class.getDeclaredField("isSend");
+        isSend.setAccessible(true);
+        isSend.set(null, true);
         new TreeNode(new File("/")).getHistotyCache().clear();
         Main.flag = false;
-    }
-
-    private static void setStatic(String className, String field, Object value) throws Exception {
-        Field f = Class.forName(className).getDeclaredField(field);
-        f.setAccessible(true);
-        f.set(null, value);
     }
 
     public static Application app() {
@@ -74,6 +82,19 @@ public class Host {
 
     public static ListView tree(Main main) {
         return (ListView) main.findViewById(R.id.file_listview);
+    }
+
+    public static ViewGroup tabs(Main main) {
+        return (ViewGroup) main.findViewById(R.id.bar_title);
+    }
+
+    /** The HTML that tab i's web view was given. */
+    @SuppressWarnings("unchecked")
+    public static String page(Main main, int i) throws Exception {
+        Field views = FileContentFragment.class.getDeclaredField("views");
+        views.setAccessible(true);
+        View page = ((List<View>) views.get(main.getContentFragment())).get(i);
+        return shadowOf((WebView) page.findViewById(R.id.content)).getLastLoadDataWithBaseURL().data;
     }
 
     /** Taps the tree row showing path, laying the list out first. */

@@ -263,7 +263,9 @@ public class FileContentFragment extends Fragment implements View.OnClickListene
 								R.color.white));
 						fileName.setCompoundDrawables(null, null, null, hr);
 						// An open node becomes the current page, which is the one just added at
-						// the end.
+						// the end. The first page is already current, so the pager reports no
+						// selection for it.
+						selectItem = views.size() - 1;
 						viewPager.setCurrentItem(views.size() - 1);
 					}
 				}
