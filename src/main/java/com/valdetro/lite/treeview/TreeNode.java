@@ -120,6 +120,7 @@ public class TreeNode {
     public List<TreeNode> getHistoryChild(TreeNode pTreeNode, String[] expandedChilds) {
         List<TreeNode> ls = new ArrayList<>();
         List<TreeNode> childList = new ArrayList<>();
+        HashMap<String, List<TreeNode>> descendants = new HashMap<>();
         if (pTreeNode.getFile().isDirectory()) {
             File[] list = pTreeNode.getFile().listFiles();
             if (list != null) {
@@ -144,10 +145,10 @@ public class TreeNode {
                                 node.setExpanded(true);
                                 node.setCache(true);
                                 childList.add(node);
-                                // The return value is ignored. The recursion stores its list in
-                                // mHistoryHashMap, which is read back once sorting is done, so it
-                                // must run before that lookup.
-                                getHistoryChild(node, expandedChilds);
+                                // The flattened subtree is kept for the list built once sorting
+                                // is done.
+                                descendants.put(node.getFilePath(),
+                                        getHistoryChild(node, expandedChilds));
                                 break;
                             }
                         }
@@ -192,21 +193,22 @@ public class TreeNode {
             // TreeNode does not override equals, so this matches the same node instance added to
             // childList above.
             if (childList.indexOf(n) != -1) {
-                List<TreeNode> cacheList = mHistoryHashMap.get(n.getFilePath());
+                List<TreeNode> cacheList = descendants.get(n.getFilePath());
                 for (TreeNode n2 : cacheList) {
                     list.add(n2);
                 }
             }
         }
         // Overwrites any earlier entry for this path, so the cache always holds the latest
-        // rebuild.
-        mHistoryHashMap.put(pTreeNode.getFilePath(), list);
+        // rebuild. Only the direct children are cached: re-expanding adds the subtrees of expanded
+        // children from their own entries.
+        mHistoryHashMap.put(pTreeNode.getFilePath(), ls);
         return list;
     }
 
     /**
      * Static, so it is shared by every node and kept for the whole process. It is keyed by
-     * absolute directory path and holds flattened child lists.
+     * absolute directory path and holds direct child lists.
      */
     private static HashMap<String, List<TreeNode>> mHistoryHashMap = new HashMap<>();
 
