@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ListView;
 
+import com.valdetro.lite.activities.SelectFileActivity;
 import com.valdetro.lite.common.CacheRecords;
 import com.valdetro.lite.common.Records;
 import com.valdetro.lite.common.Settings;
@@ -44,11 +45,17 @@ public class Host {
                 instance.set(null, null);
             }
         }
-        Field isSend = Main.class.getDeclaredField("isSend");
-        isSend.setAccessible(true);
-        isSend.set(null, true);
+        setStatic(Main.class, "isSend", true);
+        setStatic(SelectFileActivity.class, "currentPath", SelectFileActivity.getSDPath());
+        setStatic(SelectFileActivity.class, "sdcard", SelectFileActivity.getSDPath());
         new TreeNode(new File("/")).getHistotyCache().clear();
         Main.flag = false;
+    }
+
+    private static void setStatic(Class<?> type, String name, Object value) throws Exception {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(null, value);
     }
 
     public static Application app() {
