@@ -104,12 +104,17 @@ public class Host {
         return shadowOf((WebView) page.findViewById(R.id.content)).getLastLoadDataWithBaseURL().data;
     }
 
+    /** Lays the view out 800 pixels wide and height high. */
+    public static void layout(View view, int height) {
+        view.measure(View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, 800, height);
+    }
+
     /** Taps the tree row showing path, laying the list out first. */
     public static void tapRow(Main main, File path) {
         ListView tree = tree(main);
-        tree.measure(View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        tree.layout(0, 0, 800, 4000);
+        layout(tree, 4000);
         for (int i = 0; i < tree.getChildCount(); i++) {
             TreeNode node = (TreeNode) tree.getAdapter().getItem(tree.getFirstVisiblePosition() + i);
             if (node.getFilePath().equals(path.getAbsolutePath())) {

@@ -25,7 +25,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.util.Map;
@@ -181,9 +180,7 @@ public class MainTest {
 
     private static int selectedRow(Main main) {
         ListView tree = Host.tree(main);
-        tree.measure(View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        tree.layout(0, 0, 800, 4000);
+        Host.layout(tree, 4000);
         for (int i = 0; i < tree.getChildCount(); i++) {
             TextView name = (TextView) tree.getChildAt(i).findViewById(R.id.tree_name);
             if (name.getCurrentTextColor() == main.getResources().getColor(R.color.black)) {

@@ -70,12 +70,6 @@ public class ScreensTest {
         return names;
     }
 
-    private static void layout(View view) {
-        view.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY));
-        view.layout(0, 0, 480, 200);
-    }
-
     @Test
     public void settingsSaveThemeCharsetHistoryAndANewDirectoryRebuildsTheTree() throws Exception {
         File project = Host.project();
@@ -155,15 +149,15 @@ public class ScreensTest {
         TextView header = (TextView) chooser.findViewById(R.id.select_file_current_dir);
         assertEquals(root.getPath(), header.getText().toString());
 
-        layout(list);
+        Host.layout(list, 200);
         list.setSelection(12);
-        layout(list);
+        Host.layout(list, 200);
         AbsListView.OnScrollListener scroll = ReflectionHelpers.getField(list, "mOnScrollListener");
         scroll.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
         list.performItemClick(null, names(list).indexOf("Zeta"), 0);
         assertEquals(new File(root, "Zeta").getAbsolutePath(), header.getText().toString());
         assertEquals(List.of("Alpha", "a.txt", "b.txt"), names(list));
-        layout(list);
+        Host.layout(list, 200);
         View row = list.getChildAt(2);
         assertEquals("5.00B", ((TextView) row.findViewById(R.id.filelist_size)).getText().toString());
         assertFalse(((TextView) row.findViewById(R.id.filelist_time)).getText().toString().isEmpty());
@@ -175,7 +169,7 @@ public class ScreensTest {
 
         chooser.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertEquals(root.getPath(), header.getText().toString());
-        layout(list);
+        Host.layout(list, 200);
         assertEquals(12, list.getFirstVisiblePosition());
         assertFalse(chooser.isFinishing());
 
