@@ -25,8 +25,10 @@ public class HorizontalListView extends ListView {
 		int width = MeasureSpec.getSize(widthMeasureSpec);
 		ListAdapter adapter = getAdapter();
 		int count = adapter == null ? 0 : adapter.getCount();
+		View row = null;
 		for (int i = 0; i < count; i++) {
-			View row = adapter.getView(i, null, this);
+			// One scratch row is bound to each item in turn, so measuring inflates once.
+			row = adapter.getView(i, row, this);
 			row.measure(MeasureSpec.UNSPECIFIED, MeasureSpec.UNSPECIFIED);
 			width = Math.max(width, row.getMeasuredWidth());
 		}
