@@ -215,7 +215,7 @@ public class FilesTest {
     }
 
     @Test
-    public void suffixLookupIsCaseInsensitiveAndSplitsIntoNameAndNumber() {
+    public void suffixLookupIgnoresCaseAndSharesKeysAcrossSuffixes() {
         assertEquals("java_11", Styles.search("JAVA"));
         assertEquals("cpp_4", Styles.search("cxx"));
         assertEquals("", Styles.search("Makefile"));
