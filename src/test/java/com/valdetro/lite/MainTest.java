@@ -13,6 +13,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.android.gms.ads.AdView;
+import com.valdetro.lite.common.CacheRecords;
 import com.valdetro.lite.common.Records;
 import com.valdetro.lite.common.Settings;
 import com.valdetro.lite.main.Main;
@@ -25,8 +26,12 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowCloseGuard;
 
 import java.io.File;
+import java.util.List;
 import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
@@ -202,7 +207,8 @@ public class MainTest {
         Host.tapRow(main, main1);
         main.finish();
 
-        main = Host.start().get();
+        ActivityController<Main> controller = Host.start();
+        main = controller.get();
         ListView tree = Host.tree(main);
         assertEquals(4, tree.getAdapter().getCount());
         assertEquals(src.getAbsolutePath(), ((TreeNode) tree.getAdapter().getItem(2)).getFilePath());
@@ -213,6 +219,13 @@ public class MainTest {
         Host.tapRow(main, project);
         Host.tapRow(main, project);
         assertEquals(4, tree.getAdapter().getCount());
+
+        // Turning the device rebuilds the screen, which restores the same history once more.
+        controller.recreate();
+        Host.idle(600);
+        main = controller.get();
+        assertEquals(4, Host.tree(main).getAdapter().getCount());
+        assertEquals(1, Host.tabs(main).getChildCount());
 
         // The tree's history belongs to the default directory it was saved for.
         Settings.setDefaultDir(main, src.getAbsolutePath());
@@ -240,12 +253,19 @@ public class MainTest {
     }
 
     @Test
-    public void openFileRecordsKeepTheTwentyNewest() throws Exception {
+    @Config(shadows = ShadowCloseGuard.class)
+    public void openFileRecordsKeepTheTwentyNewestAndListTheTenNewest() throws Exception {
         Records records = Records.getInstance(Host.app());
+        int open = ShadowCloseGuard.getErrors().size();
         for (int i = 0; i < 21; i++) {
             records.insert(new TreeNode(new File("/f" + i + ".java")));
+            Host.idle(10);
         }
         records.insert(new TreeNode(new File("/f20.java")));
+        assertEquals("f20.java", records.query().get(0).getName());
+        assertEquals("f11.java", records.query().get(9).getName());
+        records.query2();
+        assertEquals(open, ShadowCloseGuard.getErrors().size());
 
         SQLiteDatabase db = Host.app().openOrCreateDatabase("history.db", 0, null);
         Cursor count = db.rawQuery("select count(*), sum(filepath = '/f0.java') from tab_files", null);
@@ -254,5 +274,14 @@ public class MainTest {
         assertEquals(0, count.getInt(1));
         count.close();
         db.close();
+    }
+
+    @Test
+    public void anOpenFileIsRecordedInTheOpenFilesTable() throws Exception {
+        CacheRecords cache = CacheRecords.getInstance(Host.app());
+        cache.insertOpenFile("/src/a.java", "a.java");
+        List<TreeNode> files = cache.queryOpenFile();
+        assertEquals(1, files.size());
+        assertEquals("/src/a.java", files.get(0).getFilePath());
     }
 }

@@ -130,6 +130,15 @@ public class ScreensTest {
 
         assertEquals(settings.getString(R.string.no_card), ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(settings).getNextStartedActivity());
+
+        // The chooser's class, first loaded without storage, starts at the root once it is there.
+        ReflectionHelpers.setStaticField(SelectFileActivity.class, "currentPath", null);
+        ReflectionHelpers.setStaticField(SelectFileActivity.class, "sdcard", null);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        settings.findViewById(R.id.settings_file_browser).performClick();
+        SelectFileActivity chooser = follow(SelectFileActivity.class);
+        assertEquals(Environment.getExternalStorageDirectory().getPath(),
+                ((TextView) chooser.findViewById(R.id.select_file_current_dir)).getText().toString());
     }
 
     @Test

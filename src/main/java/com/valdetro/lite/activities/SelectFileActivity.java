@@ -35,7 +35,7 @@ public class SelectFileActivity extends Activity implements View.OnClickListener
 	private TextView currentDir;
 	/**
 	 * Static, so the last browsed directory survives across instances of this screen. It is null
-	 * when storage is not mounted.
+	 * when storage was not mounted as the class loaded, until the screen opens with storage.
 	 */
 	private static String currentPath = getSDPath();
 	/**
@@ -57,6 +57,10 @@ public class SelectFileActivity extends Activity implements View.OnClickListener
 		back.setOnClickListener(this);
 		TextView finish = (TextView) findViewById(R.id.select_file_finish);
 		currentDir = (TextView) findViewById(R.id.select_file_current_dir);
+		// Storage that was not mounted when this class loaded left no path to start from.
+		if (currentPath == null) {
+			currentPath = sdcard = getSDPath();
+		}
 		currentDir.setText(currentPath);
 		finish.setOnClickListener(this);
 		list = getFiles(currentPath);

@@ -111,11 +111,12 @@ public class CacheRecords {
 		ContentValues values = new ContentValues();
 		values.put("filepath", openPath);
 		values.put("filename", usingPath);
+		values.put("isopen", 1);
 		values.put("timestamp", System.currentTimeMillis());
 		boolean isSuccess = false;
 		try {
 
-			mDb.insert(cacheTable, null, values);
+			mDb.insert(openFileTable, null, values);
 			isSuccess = true;
 
 		} catch (SQLException e) {
@@ -142,6 +143,7 @@ public class CacheRecords {
 	 * Paths are gathered oldest first; rootPath keeps the value from the newest row.
 	 */
 	public List<TreeNode> queryCache() {
+		list = new ArrayList<TreeNode>();
 		try {
 			Cursor c = mDb
 					.rawQuery(
@@ -157,6 +159,7 @@ public class CacheRecords {
 						.getString(c.getColumnIndex("filepath"));
 				ls.add(filePath);
 			}
+			c.close();
 			// The cached tree is only restored when it belongs to the current default directory
 			if (rootPath.equals(Settings.getDefaultDir(mContext))) {
 				// The root is level 0, expanded and marked as cache; getHistoryChild rebuilds its
@@ -166,8 +169,6 @@ public class CacheRecords {
 				rootNode.setExpanded(true);
 				rootNode.setCache(true);
 				rootNode.setLevel(0);
-				// list is a field, so each call on one instance appends to the result of earlier
-				// calls.
 				list.add(rootNode);
 				int len = ls.size();
 				String[] nodes = new String[len];
@@ -205,6 +206,7 @@ public class CacheRecords {
 				TreeNode t = new TreeNode(new File(filePath));
 				ls.add(t);
 			}
+			c.close();
 			return ls;
 		} catch (SQLException e) {
 		}

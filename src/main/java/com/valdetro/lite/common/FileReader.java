@@ -202,12 +202,12 @@ public class FileReader {
             BufferedOutputStream bout = null;
             try {
                 InputStream in1 = new FileInputStream(in);// FileInputStream 用于读取文件。接收一个file对象。
+                bin = new BufferedInputStream(in1);// BufferedInputStream
+                                                   // 用于创建顺序读取
                 OutputStream out1 = new FileOutputStream(out);// FileOutputStream
                                                               // 用于向文件保存数据
                                                               // 接收一个file对象
 
-                bin = new BufferedInputStream(in1);// BufferedInputStream
-                                                   // 用于创建顺序读取
                 bout = new BufferedOutputStream(out1);
 
                 // Copies in 8 KB chunks until read returns -1.

@@ -92,6 +92,7 @@ public class Records {
 				break;
 			}
 		}
+		cursor.close();
 		if (isInsert) {
 			ContentValues values = new ContentValues();
 
@@ -107,6 +108,7 @@ public class Records {
 				while (c.moveToNext()) {
 					count = c.getInt(0);
 				}
+				c.close();
 
 				// Keep only the most recent records
 				if (count > RECORD_COUNT) {
@@ -149,10 +151,12 @@ public class Records {
 			try {
 				mDb.delete(table, where, whereValue);
 			} catch (SQLException e) {
+				c.close();
 				return isDelete;
 			}
 			break;
 		}
+		c.close();
 		return true;
 	}
 
@@ -175,10 +179,12 @@ public class Records {
 			try {
 				mDb.delete(table, where, whereValue);
 			} catch (SQLException e) {
+				c.close();
 				return isDelete;
 			}
 			break;
 		}
+		c.close();
 		return true;
 	}
 
@@ -198,6 +204,7 @@ public class Records {
 				t.setOpen(open != 0 ? true : false);
 				list.add(t);
 			}
+			c.close();
 			return list;
 		} catch (SQLException e) {
 		}
@@ -210,7 +217,7 @@ public class Records {
 			Cursor c = mDb
 					.rawQuery(
 							"select id,filepath,timestamp from "
-									+ table + " order by timestamp asc limit 10",
+									+ table + " order by timestamp desc limit 10",
 							null);
 			FileInfo info = null;
 			while (c.moveToNext()) {
@@ -226,6 +233,7 @@ public class Records {
 				info.setName(fileName);
 				list.add(info);
 			}
+			c.close();
 			return list;
 		} catch (SQLException e) {
 		}

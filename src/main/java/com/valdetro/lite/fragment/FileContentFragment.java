@@ -86,6 +86,8 @@ public class FileContentFragment extends Fragment implements View.OnClickListene
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		// A fragment the system recreates comes through the empty constructor.
+		mContext = getActivity();
 	}
 
 	@Override
@@ -140,6 +142,9 @@ public class FileContentFragment extends Fragment implements View.OnClickListene
 							name.setCompoundDrawables(null, null, null, no);
 							name.setTextColor(getResources().getColor(
 									R.color.gray));
+							name.setBackgroundResource(0);
+							clear.setVisibility(View.GONE);
+							tabView.setBackgroundResource(0);
 							if (position == i) {
 								selectItem = position;
 								clear.setVisibility(View.VISIBLE);
@@ -281,7 +286,7 @@ public class FileContentFragment extends Fragment implements View.OnClickListene
 
 	/**
 	 * Returns false and switches to the existing tab when the path is already open. Otherwise, at
-	 * the pageSize limit, closes the oldest tab to make room.
+	 * the pageSize limit, closes the oldest tab to make room for a file that opens as a tab.
 	 */
 	private boolean checkWebContent(TreeNode node) {
 		int size = titleViews.size();
@@ -292,7 +297,8 @@ public class FileContentFragment extends Fragment implements View.OnClickListene
 				return false;
 			}
 		}
-		if (size >= pageSize) {
+		String[] temp = fileType(node);
+		if (size >= pageSize && temp != null && Integer.valueOf(temp[1]) < 100) {
 			remove(titleViews.get(0));
 		}
 		return true;

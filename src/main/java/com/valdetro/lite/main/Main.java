@@ -94,15 +94,19 @@ public class Main extends FragmentActivity implements View.OnClickListener, File
         // First child of the content frame, i.e. the root inflated from R.layout.main. It must
         // come after setContentView.
         rootView = ((ViewGroup) findViewById(android.R.id.content)).getChildAt(0);
-        // The container exists only in the two-pane layout. Only then are fileListFragment and
-        // contentFragment assigned here.
+        fileListFragment = (FileListFragment) getSupportFragmentManager().findFragmentById(
+                R.id.item_list);
+        // The container exists only in the two-pane layout. Only then is contentFragment assigned
+        // here.
         if (findViewById(R.id.item_detail_container) != null) {
-            fileListFragment = (FileListFragment) getSupportFragmentManager().findFragmentById(
-                    R.id.item_list);
-
-            contentFragment = new FileContentFragment(this);
-            getSupportFragmentManager().beginTransaction()
-                    .replace(R.id.item_detail_container, contentFragment).commit();
+            contentFragment = (FileContentFragment) getSupportFragmentManager().findFragmentById(
+                    R.id.item_detail_container);
+            // A screen the system rebuilds already holds the content fragment it restored.
+            if (contentFragment == null) {
+                contentFragment = new FileContentFragment(this);
+                getSupportFragmentManager().beginTransaction()
+                        .replace(R.id.item_detail_container, contentFragment).commit();
+            }
         }
 
         int menuWidth = Settings.getMenuWidth(this);
@@ -262,10 +266,12 @@ public class Main extends FragmentActivity implements View.OnClickListener, File
     public void finish() {
         super.finish();
         Flurry.endTimedEvent("main");
-        // List and content caches are written only when history loading is enabled.
+        // List and content caches are written only when history loading is enabled; the content
+        // exists only in the two-pane layout.
         if (Settings.isLoadHistory(this)) {
             getFileListFragment().saveCache();
-            getContentFragment().updateCache();
+            if (contentFragment != null)
+                getContentFragment().updateCache();
         }
         Settings.setShowLeftMenu(this, !fileListFragment.isShow());
     }
