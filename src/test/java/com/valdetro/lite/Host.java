@@ -48,7 +48,7 @@ public class Host {
         setStatic(Main.class, "isSend", true);
         setStatic(SelectFileActivity.class, "currentPath", SelectFileActivity.getSDPath());
         setStatic(SelectFileActivity.class, "sdcard", SelectFileActivity.getSDPath());
-        new TreeNode(new File("/")).getHistotyCache().clear();
+        new TreeNode(new File("/")).getHistoryCache().clear();
         Main.flag = false;
     }
 

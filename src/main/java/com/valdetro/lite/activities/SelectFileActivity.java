@@ -46,7 +46,7 @@ public class SelectFileActivity extends Activity implements View.OnClickListener
 	private FileListAdapter mAdapter;
 	private List<FileInfo> list;
 	private int listviewPosition = 0;
-	private int listViemItemTop = 0;
+	private int listViewItemTop = 0;
 	private HashMap<String, int[]> mHashMap = new HashMap<String, int[]>();
 
 	@Override
@@ -116,7 +116,7 @@ public class SelectFileActivity extends Activity implements View.OnClickListener
 			if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
 				listviewPosition = listview.getFirstVisiblePosition();
 				View itemView = listview.getChildAt(0);
-				listViemItemTop = (itemView == null) ? 0 : itemView.getTop();
+				listViewItemTop = (itemView == null) ? 0 : itemView.getTop();
 			}
 		}
 
@@ -182,7 +182,7 @@ public class SelectFileActivity extends Activity implements View.OnClickListener
 	}
 
 	private void recordPosition(String filePath) {
-		int[] positions = {listviewPosition, listViemItemTop};
+		int[] positions = {listviewPosition, listViewItemTop};
 		mHashMap.put(filePath, positions);
 	}
 

@@ -68,7 +68,7 @@ public class FileListAdapter extends BaseAdapter {
 
 		FileInfo file = list.get(position);
 		holder.fileName.setText(file.getName());
-		holder.fileSize.setText(FileReader.formetFileSize(file.getSize()));
+		holder.fileSize.setText(FileReader.formatFileSize(file.getSize()));
 		holder.fileTime.setText(FileReader.formatTimestamps(file
 				.getLastModified()));
 		holder.icon.setImageResource(file.getIconResourceId());

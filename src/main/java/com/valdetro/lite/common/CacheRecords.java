@@ -127,7 +127,7 @@ public class CacheRecords {
 	/**
 	 * Changes path and timestamp of the row with this id; an unknown id changes nothing.
 	 */
-	public void updatex(String id, String filePath) {
+	public void update(String id, String filePath) {
 		try {
 			ContentValues values = new ContentValues();
 			values.put("filepath", filePath);

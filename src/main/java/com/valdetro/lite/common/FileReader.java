@@ -157,7 +157,7 @@ public class FileReader {
      * @param fileS
      * @return
      */
-    public static String formetFileSize(long fileS) {
+    public static String formatFileSize(long fileS) {
         // Steps are powers of 1024 with two decimals, e.g. 512 gives "512.00B", 1536 gives
         // "1.50KB", 5000000 gives "4.77MB".
         DecimalFormat df = new DecimalFormat("#.00");

@@ -386,9 +386,9 @@ public class FileContentFragment extends Fragment implements View.OnClickListene
 		Intent intent = new Intent();
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		intent.setAction(android.content.Intent.ACTION_VIEW);
-		String mimetType = "application/vnd.android.package-archive";
+		String mimeType = "application/vnd.android.package-archive";
 		intent.setDataAndType(Uri.parse("file://" + node.getFilePath()),
-				mimetType);
+				mimeType);
 		startActivity(intent);
 	}
 
@@ -430,13 +430,13 @@ public class FileContentFragment extends Fragment implements View.OnClickListene
 		}
 	}
 
-	public void updateViewSize(int screentWidth, int screentHeight, int size) {
+	public void updateViewSize(int screenWidth, int screenHeight, int size) {
 		ViewGroup.LayoutParams params = rootView.getLayoutParams();
-		params.width = screentWidth + size;
-		params.height = screentHeight;
-		// Applies the new width only while size < screentWidth / 3; with width 1080 that allows
+		params.width = screenWidth + size;
+		params.height = screenHeight;
+		// Applies the new width only while size < screenWidth / 3; with width 1080 that allows
 		// size up to 359.
-		if (params.width < screentWidth / 3 + screentWidth) {
+		if (params.width < screenWidth / 3 + screenWidth) {
 			rootView.setLayoutParams(params);
 		}
 	}

@@ -50,7 +50,7 @@ public class FileListFragment extends Fragment implements View.OnClickListener,
 	 */
 	public static boolean isResetSize = false;
 	private int listviewPosition = 0;
-	private int listViemItemTop = 0;
+	private int listViewItemTop = 0;
 	private boolean isScroll;
 	private RelativeLayout layout;
 	/**
@@ -74,7 +74,7 @@ public class FileListFragment extends Fragment implements View.OnClickListener,
 				listviewPosition = listview.getFirstVisiblePosition();
 				View v = listview.getChildAt(0);
 				// With no child rows the offset falls back to 0.
-				listViemItemTop = (v == null) ? 0 : v.getTop();
+				listViewItemTop = (v == null) ? 0 : v.getTop();
 				if (!isScroll) {
 					isScroll = true;
 				}
@@ -159,7 +159,7 @@ public class FileListFragment extends Fragment implements View.OnClickListener,
 					// cache replaces it, carrying over the root node's history cache.
 					if (size > 0) {
 						adapter = new TreeViewAdapter(getActivity(), list);
-						adapter.setHistoryCache(treeNode.getHistotyCache());
+						adapter.setHistoryCache(treeNode.getHistoryCache());
 						treeListView.setAdapter(adapter);
 						// -1 means the history item is not in the restored list, and the selection
 						// is left alone.
@@ -248,8 +248,8 @@ public class FileListFragment extends Fragment implements View.OnClickListener,
 			treeListView.setSelection(position);
 		} else {
 			Debug.log("listviewPosition===", listviewPosition + "");
-			Debug.log("listViemItemTop===", listViemItemTop + "");
-			treeListView.setSelectionFromTop(listviewPosition, listViemItemTop);
+			Debug.log("listViewItemTop===", listViewItemTop + "");
+			treeListView.setSelectionFromTop(listviewPosition, listViewItemTop);
 		}
 	}
 

@@ -14,7 +14,7 @@ public class HorizontalListView extends ListView {
 	/**
 	 * Width of the last measure, in pixels.
 	 */
-	public static int currrentWidth = 0;
+	public static int currentWidth = 0;
 
 	public HorizontalListView(Context context, AttributeSet attrs) {
 		super(context, attrs);
@@ -32,7 +32,7 @@ public class HorizontalListView extends ListView {
 			row.measure(MeasureSpec.UNSPECIFIED, MeasureSpec.UNSPECIFIED);
 			width = Math.max(width, row.getMeasuredWidth());
 		}
-		currrentWidth = width;
+		currentWidth = width;
 		super.onMeasure(MeasureSpec.makeMeasureSpec(width, MeasureSpec.EXACTLY), heightMeasureSpec);
 	}
 }

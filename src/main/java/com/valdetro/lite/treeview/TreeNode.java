@@ -212,7 +212,7 @@ public class TreeNode {
      */
     private static HashMap<String, List<TreeNode>> mHistoryHashMap = new HashMap<>();
 
-    public HashMap<String, List<TreeNode>> getHistotyCache() {
+    public HashMap<String, List<TreeNode>> getHistoryCache() {
         return mHistoryHashMap;
     }
 

@@ -68,7 +68,7 @@ public class TreeViewAdapter extends BaseAdapter {
 			holder.text = (TextView) convertView.findViewById(R.id.tree_name);
 			holder.expanded = (ImageView) convertView.findViewById(R.id.tree_expanded);
 			holder.prefix = (ImageView) convertView.findViewById(R.id.tree_prefix);
-			holder.floder = (ImageView) convertView.findViewById(R.id.tree_floder);
+			holder.folder = (ImageView) convertView.findViewById(R.id.tree_floder);
 			convertView.setTag(holder);
 		}else{
 			holder = (ViewHolder) convertView.getTag();
@@ -129,7 +129,7 @@ public class TreeViewAdapter extends BaseAdapter {
 			holder.prefix.setPadding(0, 0, 0, 0);
 			holder.prefix.setVisibility(View.VISIBLE);
 			
-			holder.floder.setVisibility(View.VISIBLE);
+			holder.folder.setVisibility(View.VISIBLE);
 			
 			// The top row never shows the prefix icon.
 			if (position == 0) {
@@ -143,7 +143,7 @@ public class TreeViewAdapter extends BaseAdapter {
 			holder.prefix.setPadding(0, 0, 0, 0);
 			holder.prefix.setVisibility(View.VISIBLE);
 			
-			holder.floder.setVisibility(View.VISIBLE);
+			holder.folder.setVisibility(View.VISIBLE);
 			
 			if (position == 0) {
 				holder.prefix.setVisibility(View.GONE);
@@ -153,13 +153,13 @@ public class TreeViewAdapter extends BaseAdapter {
 			holder.prefix.setImageResource(node.getDrawable());
 			holder.prefix.setVisibility(View.VISIBLE);
 			holder.prefix.setPadding(22, 0, 0, 0);
-			holder.floder.setVisibility(View.GONE);
+			holder.folder.setVisibility(View.GONE);
 		}
 		
 		if (selectItem == position) {
 			convertView.setBackgroundResource(R.drawable.rect_selector);
 
-			params.width = HorizontalListView.currrentWidth+100;
+			params.width = HorizontalListView.currentWidth+100;
 			
 			holder.text.setTextColor(mContext.getResources().getColor(R.color.black));
 		} else {
@@ -175,7 +175,7 @@ public class TreeViewAdapter extends BaseAdapter {
 		TextView text;
 		ImageView expanded;
 		ImageView prefix;
-		ImageView floder;
+		ImageView folder;
 	}
 
 	/**
