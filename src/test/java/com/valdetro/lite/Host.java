@@ -49,7 +49,7 @@ public class Host {
         setStatic(SelectFileActivity.class, "currentPath", SelectFileActivity.getSDPath());
         setStatic(SelectFileActivity.class, "sdcard", SelectFileActivity.getSDPath());
         new TreeNode(new File("/")).getHistoryCache().clear();
-        Main.flag = false;
+        Main.isRefresh = false;
     }
 
     private static void setStatic(Class<?> type, String name, Object value) throws Exception {

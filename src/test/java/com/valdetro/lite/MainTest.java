@@ -264,7 +264,7 @@ public class MainTest {
         records.insert(new TreeNode(new File("/f20.java")));
         assertEquals("f20.java", records.query().get(0).getName());
         assertEquals("f11.java", records.query().get(9).getName());
-        records.query2();
+        records.queryTabs();
         assertEquals(open, ShadowCloseGuard.getErrors().size());
 
         SQLiteDatabase db = Host.app().openOrCreateDatabase("history.db", 0, null);

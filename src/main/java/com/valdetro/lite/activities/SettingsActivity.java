@@ -207,11 +207,11 @@ public class SettingsActivity extends Activity implements View.OnClickListener {
 		if (requestCode == REQUEST_CODE && resultCode == SelectFileActivity.RESULT_CODE) {
 			Bundle bundle = data.getExtras();
 			String dir = bundle.getString("path");
-			// Saves and sets Main.flag only when the chosen directory differs from the one shown.
+			// Saves and sets Main.isRefresh only when the chosen directory differs from the one shown.
 			if (!path.getText().toString().equals(dir)) {
 				path.setText(dir);
 				Settings.setDefaultDir(this, dir);
-				Main.flag = true;
+				Main.isRefresh = true;
 			}
 		}
 	}

@@ -88,11 +88,11 @@ public class CacheRecords {
 		}
 	}
 
-	public boolean insertCache(String currentPath, String filePath) {
+	public boolean insertCache(String rootPath, String filePath) {
 
 		boolean isSuccess = false;
 		ContentValues values = new ContentValues();
-		values.put("rootpath", currentPath);
+		values.put("rootpath", rootPath);
 		values.put("filepath", filePath);
 		// New cache rows always start collapsed.
 		values.put("expanded", 0);

@@ -188,7 +188,7 @@ public class Records {
 		return true;
 	}
 
-	public List<TreeNode> query2() {
+	public List<TreeNode> queryTabs() {
 		List<TreeNode> list = new ArrayList<TreeNode>();
 		try {
 			Cursor c = mDb

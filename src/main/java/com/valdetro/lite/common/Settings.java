@@ -65,7 +65,7 @@ public class Settings {
         editor.putInt(THEME, p);
         // The theme index and its derived color go into the same commit, so after this returns
         // getColor matches getTheme. An index outside 0..7 stores -1 as the color.
-        editor.putInt(COLOR, setColor(context, p));
+        editor.putInt(COLOR, getThemeColor(context, p));
         editor.commit();
     }
 
@@ -95,7 +95,7 @@ public class Settings {
      * Maps theme index 0..7 to a color resource. Any other index returns -1, the same value
      * getColor gives when no theme was ever set.
      */
-    private static int setColor(Context context, int p) {
+    private static int getThemeColor(Context context, int p) {
         int color = -1;
 
         switch (p) {
@@ -219,7 +219,7 @@ public class Settings {
     }
 
     /**
-     * False until setRect stores true.
+     * False until setRec stores true.
      */
     public static boolean isRec(Context context) {
         SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
@@ -229,7 +229,7 @@ public class Settings {
     /**
      * Writes the same "REC" key that isRec reads.
      */
-    public static void setRect(Context context, boolean em) {
+    public static void setRec(Context context, boolean em) {
         SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
         Editor editor = sharedPreferences.edit();
         editor.putBoolean(REC, em);

@@ -148,6 +148,6 @@ public class Styles {
         String result = helper.rec(array);
         // Only the exact result "0" sets the REC flag. Any other result leaves it as it was.
         if (result.equals("0"))
-            Settings.setRect(context, true);
+            Settings.setRec(context, true);
     }
 }

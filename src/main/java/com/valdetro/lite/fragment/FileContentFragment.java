@@ -206,7 +206,7 @@ public class FileContentFragment extends Fragment implements View.OnClickListene
 			@Override
 			public void run() {
 				if (Settings.isLoadHistory(mContext)) {
-					List<TreeNode> ls = Records.getInstance(mContext).query2();
+					List<TreeNode> ls = Records.getInstance(mContext).queryTabs();
 					int count = 0;
 					for (TreeNode n : ls) {
 						if (n.isOpen()) {

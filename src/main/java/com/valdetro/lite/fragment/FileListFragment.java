@@ -269,7 +269,7 @@ public class FileListFragment extends Fragment implements View.OnClickListener,
 		ft.commit();
 	}
 
-	public boolean isShow() {
+	public boolean isSelfHidden() {
 		return this.isHidden();
 	}
 

@@ -60,7 +60,7 @@ public class Main extends FragmentActivity implements View.OnClickListener, File
      * Static, so it survives activity recreation. When set, the next onResume refreshes the file
      * list once and then clears it.
      */
-    public static boolean flag = false;
+    public static boolean isRefresh = false;
 
     private ViewGroup.LayoutParams params;
     /**
@@ -77,7 +77,7 @@ public class Main extends FragmentActivity implements View.OnClickListener, File
     /**
      * Milliseconds: 30 * 1000 = 30 s before the ad close button appears.
      */
-    private final int delaySecond = 30 * 1000;
+    private final int delayMillis = 30 * 1000;
     private int screenWidth = 0;
 
     @SuppressWarnings("deprecation")
@@ -145,7 +145,7 @@ public class Main extends FragmentActivity implements View.OnClickListener, File
             public void run() {
                 Message msg = hideHandler.obtainMessage();
                 try {
-                    Thread.sleep(delaySecond);
+                    Thread.sleep(delayMillis);
                     hideHandler.sendMessage(msg);
                 } catch (InterruptedException e) {
                     e.printStackTrace();
@@ -164,7 +164,7 @@ public class Main extends FragmentActivity implements View.OnClickListener, File
             Debug.print("网络可用");
 
             Handler handler = new Handler();
-            Runnable mTabSelector = new Runnable() {
+            Runnable loadAdRunnable = new Runnable() {
                 public void run() {
                     adView = new AdView(Main.this);
                     adView.setAdSize(AdSize.BANNER);
@@ -176,7 +176,7 @@ public class Main extends FragmentActivity implements View.OnClickListener, File
             };
             // The ad view is built and its load requested 100 ms later on the main looper, not
             // inside onCreate.
-            handler.postDelayed(mTabSelector, 100);
+            handler.postDelayed(loadAdRunnable, 100);
         }
 
         recordIfNeeded();
@@ -273,15 +273,15 @@ public class Main extends FragmentActivity implements View.OnClickListener, File
             if (contentFragment != null)
                 getContentFragment().updateCache();
         }
-        Settings.setShowLeftMenu(this, !fileListFragment.isShow());
+        Settings.setShowLeftMenu(this, !fileListFragment.isSelfHidden());
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        if (flag) {
+        if (isRefresh) {
             getFileListFragment().refresh();
-            flag = false;
+            isRefresh = false;
         }
     }
 

@@ -107,7 +107,7 @@ public class TreeViewAdapter extends BaseAdapter {
 					
 				} else {
 					Handler handler = new Handler();
-                    Runnable mTabSelector = new Runnable() {
+                    Runnable openFileRunnable = new Runnable() {
                         @Override
                         public void run() {
                         	main.getContentFragment().addWebContent(node, false);
@@ -116,7 +116,7 @@ public class TreeViewAdapter extends BaseAdapter {
                         }
                     };
                     // Opening a file runs on this thread's looper 100 ms after the click.
-                    handler.postDelayed(mTabSelector, 100);
+                    handler.postDelayed(openFileRunnable, 100);
 				}
 			}
 		});
