@@ -147,7 +147,7 @@ public class SettingsActivity extends Activity implements View.OnClickListener {
 		});
 		// Extra padding is applied only on API levels above 16. Older levels keep the layout's own
 		// padding.
-		if (Build.VERSION.SDK_INT > 16) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN) {
 			theme.setPadding(0, 0, 0, 0);
 			_default.setPadding(12, 12, 12, 12);
 			django.setPadding(12, 6, 12, 6);
@@ -167,11 +167,7 @@ public class SettingsActivity extends Activity implements View.OnClickListener {
 		cacheCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-				if (isChecked) {
-					Settings.setLoadHistory(SettingsActivity.this, true);
-				} else {
-					Settings.setLoadHistory(SettingsActivity.this, false);
-				}
+				Settings.setLoadHistory(SettingsActivity.this, isChecked);
 			}
 		});
 	}

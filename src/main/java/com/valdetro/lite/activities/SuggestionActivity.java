@@ -126,7 +126,7 @@ public class SuggestionActivity extends Activity implements View.OnClickListener
 					Message msg = suggestHandler.obtainMessage();
 					HashMap<String, String> hashMap = new HashMap<String, String>();
 					hashMap.put("n", getString(R.string.app_name));
-					hashMap.put("m", "3");
+					hashMap.put("m", Styles.CLIENT_TYPE);
 					hashMap.put("s", Build.VERSION.SDK_INT + "");
 					hashMap.put("r", Build.VERSION.RELEASE);
 					hashMap.put("v", version);
@@ -141,11 +141,7 @@ public class SuggestionActivity extends Activity implements View.OnClickListener
 					try {
 						JSONObject j = new JSONObject(webContent);
 						flag = j.getInt("flag");
-						if (flag == 0) {
-							msg.what = 0;
-						} else {
-							msg.what = flag;
-						}
+						msg.what = flag;
 						suggestHandler.sendMessage(msg);
 					} catch (JSONException e) {
 						e.printStackTrace();
@@ -169,7 +165,7 @@ public class SuggestionActivity extends Activity implements View.OnClickListener
 			Iterator<String> iter = hash.keySet().iterator();
 			while (iter.hasNext()) {
 				String key = iter.next();
-				String value = (String) hash.get(key);
+				String value = hash.get(key);
 				params.add(new BasicNameValuePair(key, value));
 			}
 		}

@@ -50,18 +50,16 @@ public class FileReader {
                 in = new FileInputStream(filename);
                 ByteArrayOutputStream out = new ByteArrayOutputStream();
                 // Reads byte by byte and buffers the whole file before decoding with the charset
-                // from Settings.getCoding. The char cast keeps the low 8 bits, so bytes pass
-                // through unchanged.
+                // from Settings.getCoding.
                 while (true) {
                     int c = in.read();
                     if (c == -1)
                         break;
-                    out.write((char) c);
+                    out.write(c);
                 }
                 in.close();
-                String text = new String(out.toByteArray(),
+                return new String(out.toByteArray(),
                         Settings.getCoding(mContext));
-                return text;
             } catch (Exception e) {
                 Toast.makeText(mContext,
                         mContext.getResources().getString(R.string.read_failed),
@@ -116,8 +114,7 @@ public class FileReader {
         // available() serves as the size. A missing file gives 0 but still increments count.
         long size = 0;
         if (file.exists()) {
-            FileInputStream fis = null;
-            fis = new FileInputStream(file);
+            FileInputStream fis = new FileInputStream(file);
             size = fis.available();
             fis.close();
         }
@@ -280,9 +277,6 @@ public class FileReader {
      * The returned Date is a java.sql.Timestamp instance.
      */
     public static Date formatDate(long timestamps) {
-        Date date = null;
-        Timestamp ts = new Timestamp(timestamps);
-        date = ts;
-        return date;
+        return new Timestamp(timestamps);
     }
 }

@@ -201,7 +201,7 @@ public class Records {
 				int open = c.getInt(c.getColumnIndex("isopen"));
 				File f = new File(name);
 				t = new TreeNode(f);
-				t.setOpen(open != 0 ? true : false);
+				t.setOpen(open != 0);
 				list.add(t);
 			}
 			c.close();

@@ -20,24 +20,19 @@ public class Styles {
     private static J helper = new J();
 
     public static String getThemeStyle(Context context) {
-        int type = Settings.getTheme(context);
-        String style = helper.getStyle(type);
-        return style;
+        return helper.getStyle(Settings.getTheme(context));
     }
 
     public static String getCoreJs() {
-        String core = helper.getCore();
-        return core;
+        return helper.getCore();
     }
 
     public static String getBrush(int t) {
-        String brush = helper.getBrush(t);
-        return brush;
+        return helper.getBrush(t);
     }
 
     public static String getValue(int i) {
-        String value = helper.r(i);
-        return value;
+        return helper.r(i);
     }
 
     /**

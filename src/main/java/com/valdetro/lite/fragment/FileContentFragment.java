@@ -236,7 +236,7 @@ public class FileContentFragment extends Fragment implements View.OnClickListene
 		if (isLoading && node.isOpen()) {
 			isMove = false;
 		} else {
-			isMove = true && !isLoading;
+			isMove = !isLoading;
 		}
 		if (checkWebContent(node)) {
 			String[] temp = fileType(node);
@@ -385,7 +385,7 @@ public class FileContentFragment extends Fragment implements View.OnClickListene
 	private void loadAPK(TreeNode node) {
 		Intent intent = new Intent();
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		intent.setAction(android.content.Intent.ACTION_VIEW);
+		intent.setAction(Intent.ACTION_VIEW);
 		String mimeType = "application/vnd.android.package-archive";
 		intent.setDataAndType(Uri.parse("file://" + node.getFilePath()),
 				mimeType);
@@ -417,7 +417,6 @@ public class FileContentFragment extends Fragment implements View.OnClickListene
 	 */
 	public void remove(View view) {
 		int position = titleViews.indexOf(view);
-		int size = titleViews.size();
 		if (position != -1) {
 			views.remove(position);
 			titleViews.remove(position);
@@ -468,7 +467,7 @@ public class FileContentFragment extends Fragment implements View.OnClickListene
 		Records.getInstance(getActivity()).clearHistory();
 		for (int i = 0; i < size; i++) {
 			TreeNode node = titleViews.get(i).getNode();
-			node.setOpen(selectItem == i ? true : false);
+			node.setOpen(selectItem == i);
 			Records.getInstance(getActivity()).insert(node);
 		}
 	}

@@ -68,9 +68,9 @@ public class FileListFragment extends Fragment implements View.OnClickListener,
 		@Override
 		public void onScrollStateChanged(AbsListView listview, int scrollState) {
 			// Remember the scroll position once scrolling stops
-			if (scrollState == 0) {
-				// State 0 is SCROLL_STATE_IDLE. Stores the first visible row and its pixel offset
-				// so recordPositionItem can restore the exact spot.
+			if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
+				// Stores the first visible row and its pixel offset so recordPositionItem can
+				// restore the exact spot.
 				listviewPosition = listview.getFirstVisiblePosition();
 				View v = listview.getChildAt(0);
 				// With no child rows the offset falls back to 0.
@@ -140,7 +140,7 @@ public class FileListFragment extends Fragment implements View.OnClickListener,
 		// The start folder is flagged a directory only when it has a parent, so the filesystem
 		// root is shown as a leaf.
 		treeNode.setDirectory(file.getParentFile() != null);
-		treeNode.setHasChild(treeNode.isDirectory() ? true : false);
+		treeNode.setHasChild(treeNode.isDirectory());
 		list.add(treeNode);
 		adapter = new TreeViewAdapter(getActivity(), list);
 		treeListView.setAdapter(adapter);
@@ -204,7 +204,7 @@ public class FileListFragment extends Fragment implements View.OnClickListener,
 		List<TreeNode> list = new ArrayList<TreeNode>();
 		TreeNode treeNode = new TreeNode(file);
 		treeNode.setDirectory(file.getParentFile() != null);
-		treeNode.setHasChild(treeNode.isDirectory() ? true : false);
+		treeNode.setHasChild(treeNode.isDirectory());
 		list.add(treeNode);
 		adapter = new TreeViewAdapter(getActivity(), list);
 
@@ -298,14 +298,10 @@ public class FileListFragment extends Fragment implements View.OnClickListener,
 
 	@Override
 	public boolean onTouch(View v, MotionEvent event) {
-		int ea = event.getAction();
-		int i = 0;
-		switch (ea) {
+		switch (event.getAction()) {
 		case MotionEvent.ACTION_DOWN:
-			i = (int) event.getRawX();
-			lastX = i;
-			i = (int) event.getRawY();
-			lastY = i;
+			lastX = (int) event.getRawX();
+			lastY = (int) event.getRawY();
 			break;
 		case MotionEvent.ACTION_MOVE:
 			int dx = (int) event.getRawX() - lastX;

@@ -124,7 +124,7 @@ public class Main extends FragmentActivity implements View.OnClickListener, File
             fileListFragment.hideSelf();
         }
 
-        ad = ((FrameLayout) rootView.findViewById(R.id.ad));
+        ad = (FrameLayout) rootView.findViewById(R.id.ad);
         final ImageView clear = (ImageView) rootView.findViewById(R.id.ad_clear);
         View.OnClickListener clearListener = new View.OnClickListener() {
             public void onClick(View v) {
@@ -187,7 +187,7 @@ public class Main extends FragmentActivity implements View.OnClickListener, File
      * Widths of 128 px or less are ignored and leave the current width in place.
      */
     public void resetMenuSize(int width) {
-        if (width > 128) {
+        if (width > FileListFragment.MENU_SIZE) {
             params.width = width;
             rootView.findViewById(R.id.item_list).setLayoutParams(params);
         }

@@ -21,23 +21,23 @@ public class CreaderWebView extends WebView {
      * Claims every touch event that reaches this view, including those meant for its children.
      */
     @Override
-    public boolean onInterceptTouchEvent(MotionEvent p_event) {
-        return (true);
+    public boolean onInterceptTouchEvent(MotionEvent event) {
+        return true;
     }
 
     @SuppressLint("ClickableViewAccessibility")
     @Override
-    public boolean onTouchEvent(MotionEvent p_event) {
+    public boolean onTouchEvent(MotionEvent event) {
 
         // During a drag, tells the parent to stop intercepting, so the move stays with the web
         // view instead of the pager.
-        if (p_event.getAction() == MotionEvent.ACTION_MOVE) {
+        if (event.getAction() == MotionEvent.ACTION_MOVE) {
             if (getParent() != null) {
                 getParent().requestDisallowInterceptTouchEvent(true);
             }
         }
 
-        return super.onTouchEvent(p_event);
+        return super.onTouchEvent(event);
     }
 
     /**
